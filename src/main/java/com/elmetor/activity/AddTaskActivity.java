@@ -63,6 +63,7 @@ import utils.DelayAutoCompleteTextView;
 import utils.NetworkUtils;
 import utils.ObjectWrapperForBinder;
 import utils.SharedPref;
+import utils.WebApiConfig;
 
 public class AddTaskActivity extends AppCompatActivity implements View.OnClickListener, View.OnFocusChangeListener {
 
@@ -278,9 +279,9 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
 
     private void getClientDetails(int ClientId) {
         // Fetches one client by id; the response fills the address, coordinates and contact list.
-        final String URL = "https://api.example/services/API/Client/" + ClientId;
+        final String URL = WebApiConfig.Client_SERVER_URL + "/" + ClientId;
 
-        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL,
+        JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, URL, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject resp) {

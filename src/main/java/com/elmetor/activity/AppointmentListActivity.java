@@ -55,6 +55,7 @@ import org.json.JSONObject;
 import utils.NetworkUtils;
 import utils.ObjectWrapperForBinder;
 import utils.SharedPref;
+import utils.WebApiConfig;
 
 public class AppointmentListActivity extends BaseActivity implements View.OnClickListener {
     private static final int ADDTASK_ACTIVITY_RESULT_CODE = 0;
@@ -490,7 +491,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
         final String token = tokenID2;
         final String userId = userVal;
 
-        String uri = String.format("https://tasks.example/services/API/Task?stmp=%1$s", date);
+        String uri = String.format(WebApiConfig.APPOINTMENT_SERVER_URL_New, date);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET,
                 uri,

@@ -36,6 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import utils.SharedPref;
+import utils.WebApiConfig;
 
 public class ClientAddressActivity extends AppCompatActivity implements View.OnClickListener {
     Context mContext;
@@ -272,8 +273,8 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
         } else {
             // TaskId is appended as the last path segment. The database id is used only for the
             // local lookup.
-            String uri = String.format("https://api.example/services/API/Task/" + TaskId);
-            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, uri, new Response.Listener<JSONObject>() {
+            String uri = String.format(WebApiConfig.ADD_TASK_SERVER_URL + "/" + TaskId);
+            JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, uri, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject resp) {
                     pDialog.dismiss();

@@ -28,6 +28,7 @@ import org.json.JSONObject;
 
 import utils.ProtocolFormatter;
 import utils.SharedPref;
+import utils.WebApiConfig;
 
 /**
  * Queues device-state events in the local database and sends them to the server one at a time. It
@@ -301,7 +302,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
         Log.d("send", event.toString());
         
         lock();     
-        String request = "https://fieldforce.example/services/API/Event";
+        String request = WebApiConfig.Event_SERVER_URL;
         
         JSONObject jsonobj = ProtocolFormatter.formatRequest(event);
         PostJsonRequest objPostJsonRequest =   new PostJsonRequest();

@@ -39,6 +39,7 @@ import org.json.JSONObject;
 
 import utils.ProtocolFormatter;
 import utils.SharedPref;
+import utils.WebApiConfig;
 
 /**
  * Keeps tasks in the local database and posts them to the server one at a time. It also loads
@@ -302,7 +303,7 @@ public class TaskController implements iNetworkHandler {
             Log.d("send", objTask.toString());
             lock();
             
-            String request = String.format("https://fieldforce.example/services/API/Task");
+            String request = String.format(WebApiConfig.ADD_TASK_SERVER_URL);
             
             JSONObject jsonobj = ProtocolFormatter.formatRequest(objTask);
             PostJsonRequest objPostJsonRequest =   new PostJsonRequest();
@@ -391,7 +392,7 @@ public class TaskController implements iNetworkHandler {
     	 lock();
     	 List<Task> objListTask = new  ArrayList<>();
     	 // %1$s prints the long as decimal digits, e.g. 1234 gives ?stmp=1234.
-    	 String request = String.format("https://fieldforce.example/services/API/Task?stmp=%1$s", date);
+    	 String request = String.format(WebApiConfig.APPOINTMENT_SERVER_URL_New, date);
     	    GetJsonRequest objGetJsonRequest =   new GetJsonRequest();
 	        objGetJsonRequest.setRequest(request);
 	        objGetJsonRequest.setToken(tokenID);

@@ -1,0 +1,5 @@
+package com.elmetor.interfaces;
+
+public interface iNetworkHandler {
+    void onNetworkUpdate(boolean isOnline);
+}

@@ -1,0 +1,5 @@
+package com.elmetor.interfaces;
+
+public interface iPowerSaveModeHandler {
+    void PowerSaveModeHandler(int EventId);
+}

@@ -1,0 +1,5 @@
+package com.elmetor.interfaces;
+
+public interface iShutDownHandler {
+    void onShutDown();
+}

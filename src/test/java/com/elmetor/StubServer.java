@@ -1,0 +1,79 @@
+package com.elmetor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.ServerSocket;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+
+/**
+ * Runs stubs/server.py on the sample data and points the app's requests at it through the JVM's
+ * HTTP proxy settings, as the start does.
+ */
+public class StubServer {
+    private final Process process;
+    public final int port;
+
+    public StubServer() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        process = new ProcessBuilder("python3", "stubs/server.py", String.valueOf(port), "stubs/sample.json")
+                .redirectErrorStream(true).start();
+        final BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream()));
+        String line = out.readLine();
+        if (line == null || !line.startsWith("listening")) {
+            throw new IllegalStateException("stub server did not start: " + line);
+        }
+        Thread drain = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (out.readLine() != null) {
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        drain.setDaemon(true);
+        drain.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    public void stop() throws InterruptedException {
+        process.destroy();
+        process.waitFor();
+    }
+
+    /** The tasks, events and positions the server holds now. */
+    public JSONObject state() throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/stub/state")
+                .openConnection(Proxy.NO_PROXY);
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new Scanner(in, "utf-8").useDelimiter("\\A").next());
+        }
+    }
+
+    /** Runs the main looper until the condition holds, for at most 15 seconds. */
+    public static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+}
