@@ -2,7 +2,10 @@ package com.elmetor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.CheckBox;
@@ -13,6 +16,7 @@ import com.elmetor.R;
 import com.elmetor.StubServer;
 import com.elmetor.db.DatabaseHelper;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -21,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppointmentListActivityTest {
@@ -61,5 +67,44 @@ public class AppointmentListActivityTest {
                 return n == 3;
             }
         });
+    }
+
+    @Test
+    public void pickedDayShowsThatDaysTasks() throws Exception {
+        AppointmentListActivity activity = Robolectric.setupActivity(AppointmentListActivity.class);
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        StubServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        activity.findViewById(R.id.datetxt).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("Northwind Supplies", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.clientnm)).getText().toString());
+        assertEquals(String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)),
+                ((TextView) activity.findViewById(R.id.datetxt)).getText().toString().split(" ")[0]);
+    }
+
+    @Test
+    public void unreachableServerShowsToastAndEmptyView() throws Exception {
+        server.stop();
+        final AppointmentListActivity activity = Robolectric.setupActivity(AppointmentListActivity.class);
+        StubServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Network Error,Try again.".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.textView).getVisibility());
     }
 }
