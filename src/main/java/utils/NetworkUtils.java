@@ -14,9 +14,6 @@ public class NetworkUtils {
 
     public boolean isConnectingToInternet() {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivity == null) {
-            return false;
-        }
         NetworkInfo activeNetwork = connectivity.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }

@@ -1,55 +1,28 @@
 package com.elmetor.receiver;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Build;
 
 import com.elmetor.interfaces.iNetworkHandler;
 
-public class NetworkManager extends BroadcastReceiver {
+import utils.NetworkUtils;
 
-    private Context context;
+public class NetworkManager extends SystemEventReceiver {
+
     private iNetworkHandler handler;
 
     public NetworkManager(Context context, iNetworkHandler handler) {
-        this.context = context;
+        super(context, ConnectivityManager.CONNECTIVITY_ACTION);
         this.handler = handler;
     }
 
     public boolean isOnline() {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (connectivityManager == null) {
-            return false;
-        }
-        NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
-        return activeNetwork != null && activeNetwork.isConnected();
-    }
-
-    public void start() {
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            context.registerReceiver(this, filter);
-        }
-    }
-
-    public void stop() {
-        try {
-            context.unregisterReceiver(this);
-        } catch (IllegalArgumentException e) {
-            // Not registered
-        }
+        return new NetworkUtils(context).isConnectingToInternet();
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()) && handler != null) {
-            handler.onNetworkUpdate(isOnline());
-        }
+        handler.onNetworkUpdate(isOnline());
     }
 }
