@@ -445,19 +445,19 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                                           int minute) {
 
                         String a;
-                        // Converts 24-hour to 12-hour text: 0:05 becomes "12:05 a.m.", 12:30
-                        // becomes "12:30 p.m." and 15:07 becomes "3:07 p.m.".
+                        // Converts 24-hour to 12-hour text as the OK handler parses it: 0:05 becomes "12:05 AM",
+                        // 12:30 becomes "12:30 PM" and 15:07 becomes "3:07 PM".
                         if (hourOfDay > 12) {
                             hourOfDay -= 12;
-                            a = "p.m.";
+                            a = "PM";
                         } else if (hourOfDay == 0) {
                             hourOfDay += 12;
-                            a = "a.m.";
+                            a = "AM";
                         } else if (hourOfDay == 12) {
-                            a = "p.m.";
+                            a = "PM";
 
                         } else {
-                            a = "a.m.";
+                            a = "AM";
                         }
 
                         String min;

@@ -84,11 +84,23 @@ public class CompleteTaskTest {
     }
 
     @Test
-    public void okWithThumbsUpCompletesAndSyncsTheTask() throws Exception {
+    public void pickedTimeAndThumbsUpCompleteAndSyncTheTask() throws Exception {
         final String local = "sts||frt||amt||cmnt||isSync";
         Date now = new Date();
         assertEquals("Client Beta Stores|Anil Desai|" + new SimpleDateFormat("dd MMM yyyy|h:mm a|", Locale.ENGLISH)
                 .format(now), text(R.id.txtCompanyname, R.id.txtContactperson, R.id.txtDate, R.id.txtTime));
+        dialog.findViewById(R.id.txtDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2030, 0, 5);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5 Jan 2030 |", text(R.id.txtDate));
+        dialog.findViewById(R.id.txtTime).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(15, 7);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3:07 PM|", text(R.id.txtTime));
         EditText amount = (EditText) dialog.findViewById(R.id.etPrice);
         assertFalse(amount.isEnabled());
         dialog.findViewById(R.id.rdbProductive).performClick();
@@ -105,7 +117,7 @@ public class CompleteTaskTest {
         }
         assertEquals("11250.0Signed up0", row(local, "tid=102"));
         final long done = Long.parseLong(row("cstmp", "tid=102"));
-        assertTrue(Math.abs(now.getTime() / 1000 - done) < 120);
+        assertEquals(new SimpleDateFormat("d MMM yyyy H:mm").parse("5 Jan 2030 15:07").getTime() / 1000, done);
 
         StubServer.idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
@@ -119,19 +131,7 @@ public class CompleteTaskTest {
     }
 
     @Test
-    public void pickersFillTheFieldsOkWantsAThumbAndCancelUnticks() throws Exception {
-        dialog.findViewById(R.id.txtDate).performClick();
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2030, 0, 5);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("5 Jan 2030 |", text(R.id.txtDate));
-        dialog.findViewById(R.id.txtTime).performClick();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(15, 7);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("3:07 p.m.|", text(R.id.txtTime));
+    public void okWantsAThumbAndCancelUnticks() throws Exception {
         dialog.findViewById(R.id.btnok).performClick();
         assertEquals("Specify if your meeting was \uD83D\uDC4D or \uD83D\uDC4E", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing() && !(Boolean) adapter.getItem(1).get("Status"));
