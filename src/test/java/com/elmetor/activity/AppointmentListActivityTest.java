@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -16,7 +17,12 @@ import com.elmetor.R;
 import com.elmetor.StubServer;
 import com.elmetor.db.DatabaseHelper;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.Proxy;
+import java.net.URL;
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -26,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,5 +113,33 @@ public class AppointmentListActivityTest {
         });
         assertEquals(View.GONE, activity.findViewById(R.id.listView).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.textView).getVisibility());
+    }
+
+    @Test
+    public void pullToRefreshReloadsWithoutDuplicates() throws Exception {
+        final AppointmentListActivity activity = Robolectric.setupActivity(AppointmentListActivity.class);
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        final DatabaseHelper db = new DatabaseHelper(activity);
+        StubServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && db.selectAllTask().size() == 3;
+            }
+        });
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port
+                + "/services/API/Task").openConnection(Proxy.NO_PROXY);
+        post.setDoOutput(true);
+        post.getOutputStream().write(("{\"id\":0,\"name\":\"Walk-in Shop\",\"stmp\":"
+                + System.currentTimeMillis() / 1000 + "}").getBytes("utf-8"));
+        assertEquals(200, post.getResponseCode());
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.pullToRefresh))).onRefresh();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        StubServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 4 && db.selectAllTask().size() == 4;
+            }
+        });
     }
 }
