@@ -9,6 +9,7 @@ import com.elmetor.activity.AppointmentListActivity;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,28 +22,25 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    @Rule
+    public final StubServer server = new StubServer();
 
     @Test
     public void start() throws Exception {
-        StubServer server = new StubServer();
-        try {
-            AppointmentListActivity activity = Robolectric.setupActivity(AppointmentListActivity.class);
-            final ListView list = (ListView) activity.findViewById(R.id.listView);
-            StubServer.idleUntil(new Callable<Boolean>() {
-                public Boolean call() {
-                    return list.getAdapter() != null;
-                }
-            });
-            System.out.println("== " + activity.getTitle() + " - "
-                    + ((TextView) activity.findViewById(R.id.datetxt)).getText());
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                View row = list.getAdapter().getView(i, null, list);
-                System.out.println(((TextView) row.findViewById(R.id.clientnm)).getText() + " | "
-                        + ((TextView) row.findViewById(R.id.time)).getText() + " | "
-                        + (((CheckBox) row.findViewById(R.id.togglebtn)).isChecked() ? "done" : "open"));
+        AppointmentListActivity activity = Robolectric.setupActivity(AppointmentListActivity.class);
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        StubServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
             }
-        } finally {
-            server.stop();
+        });
+        System.out.println("== " + activity.getTitle() + " - "
+                + ((TextView) activity.findViewById(R.id.datetxt)).getText());
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            System.out.println(((TextView) row.findViewById(R.id.clientnm)).getText() + " | "
+                    + ((TextView) row.findViewById(R.id.time)).getText() + " | "
+                    + (((CheckBox) row.findViewById(R.id.togglebtn)).isChecked() ? "done" : "open"));
         }
     }
 }

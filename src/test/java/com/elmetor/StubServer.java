@@ -15,16 +15,18 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
 
 /**
  * Runs stubs/server.py on the sample data and points the app's requests at it through the JVM's
- * HTTP proxy settings, as the start does.
+ * HTTP proxy settings, as the start does: a JUnit rule, stopped after each test.
  */
-public class StubServer {
-    private final Process process;
-    public final int port;
+public class StubServer extends ExternalResource {
+    private Process process;
+    public int port;
 
-    public StubServer() throws Exception {
+    @Override
+    protected void before() throws Exception {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
@@ -51,9 +53,18 @@ public class StubServer {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    public void stop() throws InterruptedException {
+    @Override
+    protected void after() {
+        stop();
+    }
+
+    public void stop() {
         process.destroy();
-        process.waitFor();
+        try {
+            process.waitFor();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /** The tasks, events and positions the server holds now. */

@@ -32,8 +32,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,13 +62,13 @@ public class AddTaskActivityTest {
         }
     }
 
-    private StubServer server;
+    @Rule
+    public final StubServer server = new StubServer();
     private AppointmentListActivity list;
     private ShadowActivity.IntentForResult started;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -77,11 +77,6 @@ public class AddTaskActivityTest {
         here.setAccuracy(20);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        server.stop();
     }
 
     private AddTaskActivity openAddTask() throws Exception {

@@ -16,8 +16,7 @@ import com.elmetor.db.DatabaseHelper;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientAddressActivityTest {
-    private StubServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = new StubServer();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        server.stop();
-    }
+    @Rule
+    public final StubServer server = new StubServer();
 
     private static String text(Activity a, int... ids) {
         String s = "";

@@ -27,8 +27,8 @@ import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 /** Completing task 102 ("Client Beta Stores", open) from the list screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CompleteTaskTest {
-    private StubServer server;
+    @Rule
+    public final StubServer server = new StubServer();
     private AppointmentListViewAdaptor adapter;
     private DatabaseHelper db;
     private CheckBox box;
@@ -47,7 +48,6 @@ public class CompleteTaskTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
         AppointmentListActivity activity = Robolectric.setupActivity(AppointmentListActivity.class);
         final ListView list = (ListView) activity.findViewById(R.id.listView);
         db = new DatabaseHelper(activity);
@@ -60,11 +60,6 @@ public class CompleteTaskTest {
         box = (CheckBox) adapter.getView(1, null, list).findViewById(R.id.togglebtn);
         box.performClick();
         dialog = ShadowDialog.getLatestDialog();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        server.stop();
     }
 
     private String row(String what, String where) {

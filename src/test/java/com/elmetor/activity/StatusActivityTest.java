@@ -14,6 +14,7 @@ import com.elmetor.model.Task;
 
 import java.util.concurrent.Callable;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StatusActivityTest {
+    @Rule
+    public final StubServer server = new StubServer();
 
     @Test
     public void failedSendShowsOnStatusOpenedFromDrawer() throws Exception {
-        new StubServer().stop();
+        server.stop();
         AppointmentListActivity list = Robolectric.setupActivity(AppointmentListActivity.class);
         shadowOf((ListView) list.findViewById(R.id.left_drawer)).performItemClick(1);
         Intent intent = shadowOf(list).getNextStartedActivity();

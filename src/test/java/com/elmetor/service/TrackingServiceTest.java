@@ -30,6 +30,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,13 +42,13 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class TrackingServiceTest {
-    private StubServer server;
+    @Rule
+    public final StubServer server = new StubServer();
     private Application app;
     private DatabaseHelper db;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer();
         app = RuntimeEnvironment.getApplication();
         db = new DatabaseHelper(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -55,9 +56,8 @@ public class TrackingServiceTest {
     }
 
     @After
-    public void tearDown() throws InterruptedException {
+    public void tearDown() {
         db.close();
-        server.stop();
     }
 
     private int rows(String table) {
