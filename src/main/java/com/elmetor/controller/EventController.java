@@ -33,8 +33,8 @@ import utils.WebApiConfig;
 /**
  * Queues device-state events in the local database and sends them to the server one at a time. It
  * reads a stored event, posts it, deletes it only after the post succeeds, then reads the next
- * one. A failed step is retried after RETRY_DELAY. A read that finds the queue empty sets
- * isWaiting, so the next successful write restarts the loop.
+ * one. A failed step is retried after RETRY_DELAY. A read that finds the queue empty, or is
+ * skipped while offline, sets isWaiting, so the next successful write restarts the loop.
  */
 public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPowerSaveModeHandler, iShutDownHandler{
     public static final String USER_ID = "UserId";
@@ -107,9 +107,11 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
 
     public void start() {
         // The read is queued before event 1 is written, so a non-empty queue starts draining at
-        // once.
+        // once. Offline, the controller waits until a write finds it back online.
         if (isOnline) {
             readEvent();
+        } else {
+            isWaiting = true;
         }
 
         Event event = new Event(1, System.currentTimeMillis());
@@ -247,7 +249,8 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
             @Override
             public void onComplete(boolean success, Void result) {
                 if (success) {
-                    // Restarts the drain only when an earlier read found the queue empty.
+                    // Restarts the drain only when an earlier read found the queue empty or was
+                    // skipped while offline.
                     if (isOnline && isWaiting) {
                         readEvent();
                         isWaiting = false;
@@ -332,10 +335,11 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // If offline when the timer fires, nothing is read and no further retry is
-                // scheduled.
+                // If offline when the timer fires, the controller waits for the next write.
                 if (isOnline) {
                     readEvent();
+                } else {
+                    isWaiting = true;
                 }
             }
         }, RETRY_DELAY);

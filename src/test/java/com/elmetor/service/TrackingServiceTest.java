@@ -160,6 +160,19 @@ public class TrackingServiceTest {
     }
 
     @Test
+    public void eventsQueuedOfflineAreSentWhenNetworkReturns() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Robolectric.buildService(TrackingService.class).create();
+        settle();
+        assertEquals(1, rows("event WHERE eventId=1"));
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        broadcast(ConnectivityManager.CONNECTIVITY_ACTION);
+        waitFor(0, list(1, 13));
+    }
+
+    @Test
     public void receiversQueueTheirEvents() throws Exception {
         ServiceController<TrackingService> service = Robolectric.buildService(TrackingService.class).create();
         waitFor(0, list(1));
