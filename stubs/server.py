@@ -6,17 +6,26 @@ Usage: python3 stubs/server.py PORT DATAFILE
 DATAFILE holds "clients" (each with "contacts") and "tasks"; a task's time is
 given as "day" (0 = today, 1 = tomorrow, ...) and "time" ("HH:MM", local time)
 and turned into unix seconds when the server starts. Requests may come in proxy
-form (absolute URL) or as plain paths. Everything is kept in memory;
-GET /stub/state shows the current tasks, events and positions.
+form (absolute URL), as plain paths, or through a CONNECT tunnel (the app's
+https.proxyHost), where the server speaks TLS as HOST with a certificate that it
+makes when it starts (needs the openssl command). Everything is kept in memory;
+GET /stub/state shows the current tasks, events and positions, GET /stub/cert
+that certificate.
 """
 import json
+import os
+import shutil
+import ssl
+import subprocess
 import sys
+import tempfile
 import threading
 from datetime import date, datetime, timedelta
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs, unquote, urlsplit
 
 PREFIX = ["services", "api"]
+HOST = "tracker.example"  # the host in WebApiConfig
 lock = threading.Lock()
 clients, tasks, events, positions = {}, {}, [], []
 
@@ -64,8 +73,25 @@ def day_of(stmp):
     return datetime.fromtimestamp(stmp).date()
 
 
+def make_tls():
+    """A self-signed certificate for HOST; returns the server's TLS context and the PEM text."""
+    folder = tempfile.mkdtemp()
+    try:
+        cert, key = os.path.join(folder, "cert.pem"), os.path.join(folder, "key.pem")
+        subprocess.run(["openssl", "req", "-x509", "-newkey", "ec", "-pkeyopt", "ec_paramgen_curve:prime256v1",
+                        "-nodes", "-days", "2", "-subj", "/CN=" + HOST, "-addext", "subjectAltName=DNS:" + HOST,
+                        "-keyout", key, "-out", cert], check=True, capture_output=True)
+        context = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+        context.load_cert_chain(cert, key)
+        with open(cert) as f:
+            return context, f.read()
+    finally:
+        shutil.rmtree(folder)
+
+
 class Handler(BaseHTTPRequestHandler):
     protocol_version = "HTTP/1.0"
+    tls, cert = None, ""
 
     def log_message(self, *args):
         pass
@@ -88,13 +114,31 @@ class Handler(BaseHTTPRequestHandler):
         segs = [unquote(s).lower() for s in url.path.split("/") if s]
         if segs == ["stub", "state"]:
             return ["__state__"], query
+        if segs == ["stub", "cert"]:
+            return ["__cert__"], query
         if segs[:2] != PREFIX:
             return None, query
         return segs[2:], query
 
+    def do_CONNECT(self):
+        """Opens the tunnel, then serves the one request that comes through it over TLS."""
+        print(self.requestline, flush=True)
+        self.send_response(200)
+        self.end_headers()
+        self.connection = self.tls.wrap_socket(self.connection, server_side=True)
+        self.rfile, self.wfile = self.connection.makefile("rb"), self.connection.makefile("wb")
+        self.handle_one_request()
+        self.close_connection = True
+
     def do_GET(self):
         print(self.requestline, flush=True)
         segs, q = self.route()
+        if segs == ["__cert__"]:
+            body = self.cert.encode()
+            self.send_response(200)
+            self.send_header("Content-Length", str(len(body)))
+            self.end_headers()
+            return self.wfile.write(body)
         with lock:
             if segs == ["__state__"]:
                 return self.reply(200, {"tasks": sorted(tasks.values(), key=lambda t: t["stmp"]),
@@ -153,6 +197,7 @@ def main():
     if len(sys.argv) != 3:
         sys.exit("usage: server.py PORT DATAFILE")
     load(sys.argv[2])
+    Handler.tls, Handler.cert = make_tls()
     server = ThreadingHTTPServer(("127.0.0.1", int(sys.argv[1])), Handler)
     print("listening on %d" % server.server_address[1], flush=True)
     try:

@@ -131,7 +131,7 @@ public class ProtocolFormatter {
         JSONObject outJsonobj = null;
 
         try {
-            outJsonobj = new JSONObject(jsonobj.toString().replace("\"[", "[").replace("]\"", "]"));
+            outJsonobj = new JSONObject(jsonobj.toString());
             System.out.println("Request object Task: " + outJsonobj);
         } catch (JSONException e) {
             e.printStackTrace();

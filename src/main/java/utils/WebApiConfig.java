@@ -2,17 +2,17 @@ package utils;
 
 public class WebApiConfig {
 
-    public static final String SALES_LOGIN_SERVER_URL = "http://tracker.example/services/token";
-    public static final String SALES_SERVER_URL = "http://tracker.example/services/API";
-    public static final String Client_SERVER_URL = "http://tracker.example/services/API/Client";
-    public static final String Event_SERVER_URL = "http://tracker.example/services/API/Event";
+    public static final String SALES_LOGIN_SERVER_URL = "https://tracker.example/services/token";
+    public static final String SALES_SERVER_URL = "https://tracker.example/services/API";
+    public static final String Client_SERVER_URL = "https://tracker.example/services/API/Client";
+    public static final String Event_SERVER_URL = "https://tracker.example/services/API/Event";
     public static final String POSITION_SERVER_URL = "tracker.example/services/API/position";
 
-    public static final String TASK_SERVER_URL = "http://tracker.example/services/API/Task?";
-    public static final String ADD_TASK_SERVER_URL= "http://tracker.example/services/API/Task";
+    public static final String TASK_SERVER_URL = "https://tracker.example/services/API/Task?";
+    public static final String ADD_TASK_SERVER_URL= "https://tracker.example/services/API/Task";
 
-    public static final String APPOINTMENT_SERVER_URL = "http://tracker.example/services/API/Task?AppointmenDateTime=%1$s";
-    public static final String APPOINTMENT_SERVER_URL_New = "http://tracker.example/services/API/Task?stmp=%1$s";
+    public static final String APPOINTMENT_SERVER_URL = "https://tracker.example/services/API/Task?AppointmenDateTime=%1$s";
+    public static final String APPOINTMENT_SERVER_URL_New = "https://tracker.example/services/API/Task?stmp=%1$s";
 
 
     public static final int Initial_Timeout_Ms = 50000;

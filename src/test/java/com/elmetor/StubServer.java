@@ -7,19 +7,25 @@ import android.os.Looper;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 
 /**
  * Runs stubs/server.py on the sample data and points the app's requests at it through the JVM's
- * HTTP proxy settings, as the start does: a JUnit rule, stopped after each test.
+ * HTTPS proxy settings, trusting the certificate that the server makes, as the start does: a
+ * JUnit rule, stopped after each test.
  */
 public class StubServer extends ExternalResource {
     private Process process;
@@ -49,8 +55,20 @@ public class StubServer extends ExternalResource {
         });
         drain.setDaemon(true);
         drain.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(port));
+        KeyStore trusted = KeyStore.getInstance("PKCS12");
+        trusted.load(null, null);
+        trusted.setCertificateEntry("stub", CertificateFactory.getInstance("X.509").generateCertificate(get("cert")));
+        TrustManagerFactory trust = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trust.init(trusted);
+        SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+        tls.init(null, trust.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+    }
+
+    private InputStream get(String what) throws Exception {
+        return new URL("http://127.0.0.1:" + port + "/stub/" + what).openConnection(Proxy.NO_PROXY).getInputStream();
     }
 
     @Override
@@ -69,9 +87,7 @@ public class StubServer extends ExternalResource {
 
     /** The tasks, events and positions the server holds now. */
     public JSONObject state() throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/stub/state")
-                .openConnection(Proxy.NO_PROXY);
-        try (InputStream in = connection.getInputStream()) {
+        try (InputStream in = get("state")) {
             return new JSONObject(new Scanner(in, "utf-8").useDelimiter("\\A").next());
         }
     }

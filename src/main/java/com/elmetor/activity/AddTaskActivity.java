@@ -37,13 +37,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elmetor.R;
 import com.elmetor.adaptor.AutoCompleteAdapter;
 import com.elmetor.controller.TaskController;
 import com.elmetor.model.Client;
 import com.elmetor.model.ClientContact;
 import com.elmetor.model.Task;
+import com.elmetor.server_request.RequestManager;
 import com.elmetor.service.CurrentLocationService;
 
 import java.io.IOException;
@@ -185,7 +185,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
 
 
         actvContactPerson = (AutoCompleteTextView) findViewById(R.id.contPerson);
-        ArrayAdapter<ClientContact> adapterContact = new ArrayAdapter<ClientContact>(this, android.R.layout.simple_dropdown_item_1line, lstClientContacts);
+        ArrayAdapter<ClientContact> adapterContact = new ArrayAdapter<ClientContact>(this, android.R.layout.simple_dropdown_item_1line, new ArrayList<ClientContact>());
         actvContactPerson.setAdapter(adapterContact);
         actvContactPerson.setThreshold(1);
         actvContactPerson.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -316,7 +316,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
         };
 
 // Get a RequestQueue
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = RequestManager.getRequestQueue(context);
         requestQueue.add(stringRequest);
     }
 
@@ -482,10 +482,10 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                                     } else {
                                         String mAppDateTime = appDate + " " + appTime;
 
-                                        // The text comes from updateDateTime as day, month name
-                                        // and year, then HH:mm. MMM also parses the full month
+                                        // The text comes from updateDateTime as day, English month
+                                        // name and year, then HH:mm. MMM also parses the full month
                                         // name, and the default time zone applies.
-                                        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm");
+                                        SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH);
                                         // Converts milliseconds to whole Unix seconds, e.g.
                                         // 1,700,000,000,123 ms becomes 1,700,000,000.
                                         long appStmp = format.parse(mAppDateTime).getTime() / 1000;
@@ -520,7 +520,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception ex) {
             // Any failure, including a ParseException from the date, is only logged here.
-            Log.d("Add task error", ex.getMessage());
+            Log.d("Add task error", ex.toString());
         }
 
     }
@@ -546,12 +546,12 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                     Geocoder geocoder = new Geocoder(this, Locale.getDefault());
                     try {
                         // Asks for at most one address; an IOException leaves the list null, and
-                        // the toast below is shown.
+                        // then as with an empty list the toast below is shown.
                         addresses = geocoder.getFromLocation(latitude, longitude, 1);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    if (addresses != null) {
+                    if (addresses != null && addresses.size() > 0) {
                         String address = null, city = null, state = null, country = null, postalCode = null;
                         if (addresses.size() > 0) {
                             address = addresses.get(0).getAddressLine(0);

@@ -29,11 +29,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.elmetor.R;
 import com.elmetor.adaptor.AppointmentListViewAdaptor;
 import com.elmetor.controller.TaskController;
 import com.elmetor.model.Task;
+import com.elmetor.server_request.RequestManager;
 import com.elmetor.service.TrackingService;
 
 import java.io.UnsupportedEncodingException;
@@ -91,8 +91,9 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
 
         mContext = this;
 
-        // Setup runs only on a fresh start, not when restoring from saved state.
-        if (savedInstanceState == null) {
+        // Setup runs on every create, also when restoring from saved state after a rotation, as
+        // none of it is kept in that state.
+        {
 
             // This is the same preferences file GetClientData reads the token and user id from.
             sharedPreferences = getSharedPreferences("", Context.MODE_PRIVATE);
@@ -295,6 +296,11 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
         Dialog dialog = null;
         switch (id) {
             case DATE_DIALOG_ID:
+                // A picker restored after a rotation comes back before any showDateDialog call.
+                if (activeDate == null) {
+                    tvActiveDateDisplay = dateTxt;
+                    activeDate = endDate;
+                }
                 dialog = new DatePickerDialog(this, dateSetListener,
                         activeDate.get(Calendar.YEAR), activeDate.get(Calendar.MONTH),
                         activeDate.get(Calendar.DAY_OF_MONTH));
@@ -542,8 +548,8 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        // Each call creates its own request queue.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Every call shares the app's one request queue.
+        RequestQueue requestQueue = RequestManager.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 }

@@ -24,10 +24,10 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elmetor.R;
 import com.elmetor.controller.TaskController;
 import com.elmetor.model.Task;
+import com.elmetor.server_request.RequestManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -298,7 +298,7 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
                 }
             };
 
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            RequestQueue requestQueue = RequestManager.getRequestQueue(this);
             // The timeout is 50 000 ms with 0 retries, so there is a single attempt. The backoff
             // multiplier has no effect when there are no retries.
             jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000,

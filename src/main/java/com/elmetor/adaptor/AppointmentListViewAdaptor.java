@@ -246,8 +246,8 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
 
                     Date date = new Date();
                     // This "h:mm a" pattern must stay matched to the time part of the parse
-                    // pattern in the OK handler.
-                    SimpleDateFormat sdf = new SimpleDateFormat("h:mm a");
+                    // pattern in the OK handler, in English as the row's date is.
+                    SimpleDateFormat sdf = new SimpleDateFormat("h:mm a", Locale.ENGLISH);
                     System.out.println(sdf.format(date));
 
                     timeTxt.setText(sdf.format(date));
@@ -319,11 +319,11 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                                 String Finaldatetime = dateFinal + " " + timeFinal;
 
 
-                                // On a parse failure the stamp stays 0 and is still sent and
-                                // stored.
+                                // On a parse failure nothing is stored and the dialog stays
+                                // open with a message.
                                 long appStmp = 0;
                                 try {
-                                    SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy h:mm a");
+                                    SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy h:mm a", Locale.ENGLISH);
                                     sdf.setTimeZone(TimeZone.getDefault());
                                     // Parsed in the device time zone and turned into whole
                                     // seconds, e.g. 1,700,000,000,123 ms becomes 1,700,000,000.
@@ -331,6 +331,8 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
 
                                 } catch (Exception e) {
                                     Log.d("Complite task error", e.getMessage());
+                                    Toast.makeText(context, "Date or time is not valid.", Toast.LENGTH_LONG).show();
+                                    return;
                                 }
                                 String CommentText = txtComment.getText().toString();
 
@@ -409,7 +411,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
     }
 
     /**
-     * Writes the picked date as day, short month name in the default locale and year, followed by
+     * Writes the picked date as day, short English month name and year, followed by
      * a trailing space. monthOfYear is zero-based, which is why it is fed to Calendar and not
      * printed.
      */
@@ -420,7 +422,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
             int mDay = dayOfMonth;
             c.set(year, monthOfYear, dayOfMonth);
             dateTxt.setText(new StringBuilder().append(mDay).append(" ")
-                    .append(c.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.getDefault())).append(" ").append(year).append(" "));
+                    .append(c.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.ENGLISH)).append(" ").append(year).append(" "));
             System.out.println(dateTxt.getText().toString());
 
         }

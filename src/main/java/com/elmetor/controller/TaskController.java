@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.elmetor.R;
 import com.elmetor.activity.StatusActivity;
 import com.elmetor.db.DatabaseHelper;
@@ -356,6 +355,7 @@ public class TaskController implements iNetworkHandler {
 	            					 StatusActivity.addMessage(context.getString(R.string.status_send_fail));
 	            				}
 	            			}
+			            	unlock();
 	  								
 	   						
 			            	
@@ -368,6 +368,7 @@ public class TaskController implements iNetworkHandler {
 			            	 StatusActivity.addMessage(context.getString(R.string.status_send_fail));
 			            	// Network and server errors are retried after RETRY_DELAY.
 			            	retry();
+			            	unlock();
 			            }
 			        }){
 			            @Override
@@ -383,7 +384,7 @@ public class TaskController implements iNetworkHandler {
 			        // Uses a 30 s timeout and zero Volley retries, so each attempt goes out once;
 			        // resending is left to retry().
 			        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30*1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-			        RequestQueue requestQueue = Volley.newRequestQueue(objPostJsonRequest.getContext());
+			        RequestQueue requestQueue = RequestManager.getRequestQueue(objPostJsonRequest.getContext());
 			        requestQueue.add(stringRequest);
         }
     }
@@ -425,6 +426,7 @@ public class TaskController implements iNetworkHandler {
 	        	}
 	        	
 	        }
+	        unlock();
         return objListTask;
     }
 

@@ -15,8 +15,10 @@ import com.elmetor.model.Position;
 import com.elmetor.model.Task;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
@@ -26,7 +28,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public static final int DATABASE_VERSION = 18;
     public static final String DATABASE_NAME = "ccr.db";
-    DecimalFormat df = new DecimalFormat("0.00");
+    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ENGLISH));
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
     Context context;
@@ -211,8 +213,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("speed", position.getSpeed());
         values.put("course", position.getCourse());
         values.put("battery", position.getBattery());
-        // The accuracy is rounded to two decimals and passed as text, so 12.3456 becomes "12.35".
-        // The REAL column type stores it as a number.
+        // The accuracy is rounded to two decimals and passed as text with a decimal point in any
+        // locale, so 12.3456 becomes "12.35". The REAL column type stores it as a number.
         values.put("accuracy", df.format(position.getAccuracy()));
         values.put("positionProvider", position.getpositionProvider());
 
@@ -388,7 +390,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                new DatabaseAsyncTask<Void>(handler) {
                    @Override
                    protected Void executeMethod() {
-                       insertTask(task);
+                       // insertTask returns 0 when nothing was stored; the handler hears failure.
+                       if (insertTask(task) == 0) {
+                           throw new SQLException();
+                       }
                        return null;
                    }
                }.execute();
@@ -397,7 +402,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
            new DatabaseAsyncTask<Void>(handler) {
                @Override
                protected Void executeMethod() {
-                   insertTask(task);
+                   if (insertTask(task) == 0) {
+                       throw new SQLException();
+                   }
                    return null;
                }
            }.execute();
@@ -552,8 +559,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Exactly one synced row is expected. With none, it throws before deleting anything. With
-     * several, all of them are removed but an SQLException is still thrown, so the handler sees
+     * Removes every synced row. With none, it throws before deleting anything, so the handler sees
      * failure.
      */
     public void deleteTask() {
@@ -562,7 +568,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean flag= CheckIsDataAlreadyInDBorNot("task", "isSync",String.valueOf(1));
         if(flag) {
             int result = db.delete("task", "isSync = ?", new String[]{String.valueOf(1)});
-            if (result != 1) {
+            if (result < 1) {
                 throw new SQLException();
             }
         }  else {

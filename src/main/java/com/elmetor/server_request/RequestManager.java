@@ -5,6 +5,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,9 +25,20 @@ import utils.WebApiConfig;
  */
 public class RequestManager {
     private static final String TAG = RequestManager.class.getSimpleName();
+    private static RequestQueue requestQueue;
 
     public interface RequestHandler {
         void onComplete(boolean success);
+    }
+
+    /**
+     * The app's one Volley queue, so its dispatcher threads start once and hold no activity.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     /**

@@ -101,7 +101,7 @@ public class TrackingService extends Service implements PositionProvider.Positio
         PostJsonRequest objPostJsonRequest = new PostJsonRequest();
         objPostJsonRequest.setJsonobj(ProtocolFormatter.formatRequest(position));
         objPostJsonRequest.setRequest(ProtocolFormatter.formatRequest(WebApiConfig.POSITION_SERVER_URL,
-                sharedPref.getBoolean(SharedPref.KEY_SECURE, false)));
+                sharedPref.getBoolean(SharedPref.KEY_SECURE, true)));
         objPostJsonRequest.setToken(sharedPref.getString(SharedPref.USER_TOKEN, ""));
         objPostJsonRequest.setUserId(sharedPref.getString(SharedPref.USER_ID, ""));
         objPostJsonRequest.setContext(this);

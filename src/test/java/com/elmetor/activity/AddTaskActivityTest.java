@@ -44,21 +44,24 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import utils.DelayAutoCompleteTextView;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AddTaskActivityTest.DeviceAddress.class)
 public class AddTaskActivityTest {
-    /** The device's address as the Geocoder finds it. */
+    /** The device's address as the Geocoder finds it, unless a test finds none. */
     @Implements(Geocoder.class)
     public static class DeviceAddress {
+        static boolean none;
+
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             Address a = new Address(Locale.ENGLISH);
             a.setAddressLine(0, "7 Test Lane");
             a.setLocality("Pune");
-            return Collections.singletonList(a);
+            return none ? Collections.<Address>emptyList() : Collections.singletonList(a);
         }
     }
 
@@ -69,6 +72,7 @@ public class AddTaskActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        DeviceAddress.none = false;
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -120,6 +124,7 @@ public class AddTaskActivityTest {
 
     @Test
     public void addsPickedClientsTaskAndSyncsIt() throws Exception {
+        Locale.setDefault(Locale.FRANCE);
         final AddTaskActivity add = openAddTask();
         final DelayAutoCompleteTextView client = (DelayAutoCompleteTextView) add.findViewById(R.id.clienttxt);
         View loading = add.findViewById(R.id.pb_loading_indicator);
@@ -148,6 +153,7 @@ public class AddTaskActivityTest {
         assertEquals("anil@beta-stores.example", text(add, R.id.emailtxt));
         assertFalse(add.findViewById(R.id.emailtxt).isEnabled());
 
+        ((EditText) add.findViewById(R.id.description)).setText("[VIP] bring samples]");
         String time = new SimpleDateFormat("h:mm a", Locale.ENGLISH)
                 .format(new SimpleDateFormat("HH:mm").parse(text(add, R.id.timetxt)));
         add.findViewById(R.id.addTaskBt).performClick();
@@ -163,6 +169,7 @@ public class AddTaskActivityTest {
                 for (int i = 0; i < tasks.length(); i++) {
                     JSONObject t = tasks.getJSONObject(i);
                     if (t.getInt("id") > 105 && t.getInt("cid") == 2 && t.getInt("ccid") == 21) {
+                        assertEquals("[VIP] bring samples]", t.getString("desc"));
                         return count("isSync=1 AND tid=" + t.getInt("id") + " AND Name='Client Beta Stores'") == 1;
                     }
                 }
@@ -195,6 +202,15 @@ public class AddTaskActivityTest {
 
         assertFalse(add.isFinishing());
         assertEquals(3, count("1=1"));
+    }
+
+    @Test
+    public void noAddressFoundLeavesTheAddressEmpty() throws Exception {
+        DeviceAddress.none = true;
+        AddTaskActivity add = openAddTask();
+        assertEquals("", text(add, R.id.addressTxt));
+        assertEquals("Unable to find current address. Please make sure 'location and data' is turned on",
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test

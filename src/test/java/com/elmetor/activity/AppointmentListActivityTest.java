@@ -13,6 +13,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
 import com.elmetor.R;
 import com.elmetor.StubServer;
 import com.elmetor.db.DatabaseHelper;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -66,6 +68,20 @@ public class AppointmentListActivityTest {
         });
     }
 
+    /** Picks tomorrow in the open picker and waits for its two tasks. */
+    private static Calendar pickTomorrow(DatePickerDialog picker, final ListView list) throws Exception {
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        return tomorrow;
+    }
+
     @Test
     public void pickedDayShowsThatDaysTasks() throws Exception {
         AppointmentListActivity activity = Robolectric.setupActivity(AppointmentListActivity.class);
@@ -76,20 +92,27 @@ public class AppointmentListActivityTest {
             }
         });
         activity.findViewById(R.id.datetxt).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubServer.idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() == 2;
-            }
-        });
+        Calendar tomorrow = pickTomorrow((DatePickerDialog) ShadowDialog.getLatestDialog(), list);
         assertEquals("Northwind Supplies", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.clientnm)).getText().toString());
         assertEquals(String.valueOf(tomorrow.get(Calendar.DAY_OF_MONTH)),
                 ((TextView) activity.findViewById(R.id.datetxt)).getText().toString().split(" ")[0]);
+    }
+
+    @Test
+    public void rotationWithPickerOpenKeepsPickerAndAddTaskWorking() throws Exception {
+        ActivityController<AppointmentListActivity> screen = Robolectric.buildActivity(AppointmentListActivity.class).setup();
+        screen.get().findViewById(R.id.datetxt).performClick();
+        AppointmentListActivity activity = screen.recreate().get();
+        final ListView list = (ListView) activity.findViewById(R.id.listView);
+        // As the platform brings the open picker back; Robolectric's showDialog keeps no state.
+        DatePickerDialog picker = (DatePickerDialog) activity.onCreateDialog(AppointmentListActivity.DATE_DIALOG_ID);
+        activity.onPrepareDialog(AppointmentListActivity.DATE_DIALOG_ID, picker);
+        picker.show();
+        pickTomorrow(picker, list);
+        activity.findViewById(R.id.addTaskBtn).performClick();
+        assertEquals(AddTaskActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
@@ -131,5 +154,10 @@ public class AppointmentListActivityTest {
                 return list.getAdapter().getCount() == 4 && db.selectAllTask().size() == 4;
             }
         });
+        int queues = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            queues += thread instanceof CacheDispatcher ? 1 : 0;
+        }
+        assertEquals("live request queues", 1, queues);
     }
 }

@@ -126,6 +126,20 @@ public class CompleteTaskTest {
     }
 
     @Test
+    public void shownDateAndTimeCompleteOnAFrenchDevice() throws Exception {
+        String shown = text(R.id.txtDate, R.id.txtTime);
+        Locale.setDefault(Locale.FRANCE);
+        dialog.findViewById(R.id.rdbUnProductive).performClick();
+        dialog.findViewById(R.id.btnok).performClick();
+        assertFalse(dialog.isShowing());
+        long done = new SimpleDateFormat("dd MMM yyyy|h:mm a|", Locale.ENGLISH).parse(shown).getTime() / 1000;
+        for (int i = 0; i < 500 && !row("sts||cstmp", "tid=102").equals("1" + done); i++) {
+            Thread.sleep(20);
+        }
+        assertEquals("1" + done, row("sts||cstmp", "tid=102"));
+    }
+
+    @Test
     public void okWantsAThumbAndCancelUnticks() throws Exception {
         dialog.findViewById(R.id.btnok).performClick();
         assertEquals("Specify if your meeting was \uD83D\uDC4D or \uD83D\uDC4E", ShadowToast.getTextOfLatestToast());

@@ -23,6 +23,7 @@ import com.elmetor.db.DatabaseHelper;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -99,7 +100,7 @@ public class TrackingServiceTest {
         location.setLatitude(lat);
         location.setLongitude(74.25);
         location.setSpeed(4.5f);
-        location.setAccuracy(12f);
+        location.setAccuracy(12.5f);
         location.setTime(time);
         location.setElapsedRealtimeNanos(time * 1000000);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
@@ -121,6 +122,7 @@ public class TrackingServiceTest {
 
     @Test
     public void locationReachesServerAsPosition() throws Exception {
+        Locale.setDefault(Locale.GERMANY);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
         Robolectric.buildService(TrackingService.class).create();
@@ -130,7 +132,7 @@ public class TrackingServiceTest {
         assertEquals("31.5", p.getString("lat"));
         assertEquals(74.25, p.getDouble("log"), 1e-9);
         assertEquals(4.5, p.getDouble("spd"), 1e-9);
-        assertEquals(12, p.getDouble("acc"), 1e-9);
+        assertEquals(12.5, p.getDouble("acc"), 1e-9);
         assertEquals(80, p.getDouble("bat"), 1e-9);
         assertEquals(1, p.getInt("gps"));
         assertEquals("1700000000", p.getString("stp"));
@@ -142,7 +144,7 @@ public class TrackingServiceTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        System.setProperty("http.proxyPort", String.valueOf(closed));
+        System.setProperty("https.proxyPort", String.valueOf(closed));
         Robolectric.buildService(TrackingService.class).create();
         locate(31.5, 1700000000000L);
         settle();
@@ -151,7 +153,7 @@ public class TrackingServiceTest {
         assertEquals(2, rows("position"));
         assertEquals(1, rows("event WHERE eventId=1"));
         assertEquals(0, sentIds().size());
-        System.setProperty("http.proxyPort", String.valueOf(server.port));
+        System.setProperty("https.proxyPort", String.valueOf(server.port));
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
         waitFor(2, list(1));
         JSONArray positions = server.state().getJSONArray("positions");
