@@ -97,9 +97,11 @@ class Handler(BaseHTTPRequestHandler):
         pass
 
     def reply(self, code, obj):
-        body = json.dumps(obj).encode()
+        self.send(code, json.dumps(obj).encode(), "application/json")
+
+    def send(self, code, body, content_type):
         self.send_response(code)
-        self.send_header("Content-Type", "application/json")
+        self.send_header("Content-Type", content_type)
         self.send_header("Content-Length", str(len(body)))
         self.end_headers()
         self.wfile.write(body)
@@ -134,11 +136,7 @@ class Handler(BaseHTTPRequestHandler):
         print(self.requestline, flush=True)
         segs, q = self.route()
         if segs == ["__cert__"]:
-            body = self.cert.encode()
-            self.send_response(200)
-            self.send_header("Content-Length", str(len(body)))
-            self.end_headers()
-            return self.wfile.write(body)
+            return self.send(200, self.cert.encode(), "application/x-pem-file")
         with lock:
             if segs == ["__state__"]:
                 return self.reply(200, {"tasks": sorted(tasks.values(), key=lambda t: t["stmp"]),
