@@ -33,8 +33,8 @@ public class WebApiConfig {
     public static final int OffLine = 14;
     public static final int Power_Saver_On = 15;
     public static final int Power_Saver_Off = 16;
-    public static final int Device_Idel = 17;
+    public static final int Device_Idle = 17;
     public static final int Location_Off_as_of = 18;
-    public static final int Power_Saver_as_0f = 19;
+    public static final int Power_Saver_as_of = 19;
 
 }

@@ -82,7 +82,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
     private TextView tvActiveDateDisplay;
 
     final ColorStateList colorStateList = new ColorStateList(new int[][]{{-android.R.attr.state_enabled},
-            {android.R.attr.state_enabled}}, new int[]{-7829368, Color.parseColor("#88898B")});
+            {android.R.attr.state_enabled}}, new int[]{Color.GRAY, Color.parseColor("#88898B")});
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

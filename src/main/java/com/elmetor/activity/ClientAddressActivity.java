@@ -301,7 +301,7 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
             RequestQueue requestQueue = RequestManager.getRequestQueue(this);
             // The timeout is 50 000 ms with 0 retries, so there is a single attempt. The backoff
             // multiplier has no effect when there are no retries.
-            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(50000,
+            jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(WebApiConfig.Initial_Timeout_Ms,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             requestQueue.add(jsonObjectRequest);

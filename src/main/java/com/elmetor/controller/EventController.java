@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.PowerManager;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.elmetor.db.DatabaseHelper;
@@ -91,7 +92,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
         // Both startup checks write before start() runs. isWaiting is still false at this point,
         // so these writes never start a read themselves.
         if(powerManager.isPowerSaveMode()){
-        	  Event event = new Event(19, System.currentTimeMillis());
+        	  Event event = new Event(WebApiConfig.Power_Saver_as_of, System.currentTimeMillis());
               write(event);
         }
 
@@ -99,7 +100,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Event 18 is written if either provider is off, not only when both are.
         if(!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) || !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) ){
-      	  Event mEvent = new Event(18, System.currentTimeMillis());
+      	  Event mEvent = new Event(WebApiConfig.Location_Off_as_of, System.currentTimeMillis());
       	  write(mEvent);
         }
         
@@ -114,7 +115,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
             isWaiting = true;
         }
 
-        Event event = new Event(1, System.currentTimeMillis());
+        Event event = new Event(WebApiConfig.Login, System.currentTimeMillis());
         write(event);
 
         networkManager.start();
@@ -131,7 +132,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
     	
     	  // Event 2 is written before the receivers stop. The insert and any send already in
     	  // flight still complete.
-    	  Event event = new Event(2, System.currentTimeMillis());
+    	  Event event = new Event(WebApiConfig.Logout, System.currentTimeMillis());
           write(event);
 
           networkManager.stop();
@@ -177,14 +178,14 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
     private void DeviceLocationModeChange(int locationMode) {
      	  // Maps the device location mode to its event id
      	  int id;
-          if(locationMode == 0) {
-        	  id = 9;
-          }else if (locationMode == 1) {
-        	  id = 10;
-          }else if(locationMode == 2) {
-        	  id = 11;
+          if(locationMode == Settings.Secure.LOCATION_MODE_OFF) {
+        	  id = WebApiConfig.LOCATION_MODE_OFF;
+          }else if (locationMode == Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
+        	  id = WebApiConfig.LOCATION_MODE_SENSORS_ONLY;
+          }else if(locationMode == Settings.Secure.LOCATION_MODE_BATTERY_SAVING) {
+        	  id = WebApiConfig.LOCATION_MODE_BATTERY_SAVING;
           }else {
-        	  id = 12;
+        	  id = WebApiConfig.LOCATION_MODE_HIGH_ACCURACY;
           }
      		
 
@@ -201,9 +202,9 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
 		this.isOnline = isOnline;
         int id;
         if (isOnline) {
-            id = 13;
+            id = WebApiConfig.Online;
         } else {
-            id = 14;
+            id = WebApiConfig.OffLine;
         }
 
         Event event = new Event(id, System.currentTimeMillis());
@@ -221,7 +222,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
 		// The location-mode event is written before event 6.
 		DeviceLocationModeChange(locationMode);
 
-        Event mEvent = new Event(6, System.currentTimeMillis());
+        Event mEvent = new Event(WebApiConfig.Location_Off, System.currentTimeMillis());
        	write(mEvent);
 	}
 
@@ -230,7 +231,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
 		
       	DeviceLocationModeChange(locationMode);
 
-        Event mEvent = new Event(5, System.currentTimeMillis());
+        Event mEvent = new Event(WebApiConfig.Location_On, System.currentTimeMillis());
 
 		write(mEvent);
 		
@@ -239,7 +240,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
 	@Override
 	public void onShutDown() {
 		long mTime = System.currentTimeMillis();
-		Event mEvent = new Event(8, mTime);
+		Event mEvent = new Event(WebApiConfig.Device_Off, mTime);
 		write(mEvent);
 	}
 	
