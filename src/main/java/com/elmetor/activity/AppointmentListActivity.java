@@ -167,7 +167,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
                 boolean isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                editor.putString("location on", "5");
+                editor.putString(SharedPref.KEY_LOCATIONON, "5");
                 editor.commit();
                 // clear() only queues a change on this editor; no commit follows, so the stored
                 // value stays.

@@ -82,7 +82,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
         powerSaveModeReceiver = new PowerSaveModeReceiver(context, this);
         shutDownReceiver = new ShutDownReceiver (context,this);
         isOnline = networkManager.isOnline();
-        this.secure =  sharedPref.getBoolean("secure",false);
+        this.secure =  sharedPref.getBoolean(SharedPref.KEY_SECURE,false);
         this.tokenID = sharedPref.getString(SharedPref.USER_TOKEN, "");
         this.un =  sharedPref.getString(SharedPref.USER_ID ,"");
         

@@ -87,9 +87,9 @@ public class TaskController implements iNetworkHandler {
         databaseHelper = new DatabaseHelper(context);
         networkManager = new NetworkManager(context, this);
         isOnline = networkManager.isOnline();
-        address = sharedPref.getString("address", ""); 
+        address = sharedPref.getString(SharedPref.KEY_ADDRESS, ""); 
         port = 5055;
-        secure = sharedPref.getBoolean("secure",false);
+        secure = sharedPref.getBoolean(SharedPref.KEY_SECURE,false);
         tokenID = sharedPref.getString(SharedPref.USER_TOKEN, "");
         un =  sharedPref.getString(SharedPref.USER_ID ,"");
         
