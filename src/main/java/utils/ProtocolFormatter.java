@@ -85,11 +85,8 @@ public class ProtocolFormatter {
         System.out.println("Request object position: " + jsonobj.toString().replace("\"[", "[").replace("]\"", "]"));
 
         try {
-            byte[] sendData;
-            sendData = jsonobj.toString().getBytes("utf-8");
-            Integer bytesSend;
-            bytesSend = new Integer(sendData.length);
-            System.out.println("Bytes array: " +bytesSend);
+            byte[] sendData = jsonobj.toString().getBytes("utf-8");
+            System.out.println("Bytes array: " + sendData.length);
             System.out.println("Bytes array: " +sendData.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -139,11 +136,8 @@ public class ProtocolFormatter {
         System.out.println("Request object Task: " + jsonobj.toString().replace("\"[", "[").replace("]\"", "]"));
 
         try {
-            byte[] sendData;
-            sendData = jsonobj.toString().getBytes("utf-8");
-            Integer bytesSend;
-            bytesSend = new Integer(sendData.length);
-            System.out.println("Bytes array: " +bytesSend);
+            byte[] sendData = jsonobj.toString().getBytes("utf-8");
+            System.out.println("Bytes array: " + sendData.length);
             System.out.println("Bytes array: " +sendData.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -176,11 +170,8 @@ public class ProtocolFormatter {
         System.out.println("Request object Event: " + jsonobj.toString().replace("\"[", "[").replace("]\"", "]"));
 
         try {
-            byte[] sendData;
-            sendData = jsonobj.toString().getBytes("utf-8");
-            Integer bytesSend;
-            bytesSend = new Integer(sendData.length);
-            System.out.println("Bytes array: " +bytesSend);
+            byte[] sendData = jsonobj.toString().getBytes("utf-8");
+            System.out.println("Bytes array: " + sendData.length);
             System.out.println("Bytes array: " +sendData.toString());
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();

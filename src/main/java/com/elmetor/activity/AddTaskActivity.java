@@ -82,7 +82,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
     NetworkUtils network;
     private double currlatitude, currlongitude, latitude, longitude;
 
-    private String tokenID, token, un;
+    private String token, un;
 
     private TaskController objTaskController;
 
@@ -101,8 +101,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
         // Requires an "objBundle" extra whose "taskController" binder wraps a TaskController; a
         // missing extra or another type throws here.
         ObjectWrapperForBinder objectWrapperForBinder = (ObjectWrapperForBinder) objIntent.getExtras().getBundle("objBundle").getBinder("taskController");
-        Object objReceived = objectWrapperForBinder.getData();
-        objTaskController = (TaskController) objReceived;
+        objTaskController = (TaskController) objectWrapperForBinder.getData();
         // The same Intent is handed back through setResult, where "objBundle" is put again holding
         // the task instead of the controller.
         objIntent.removeExtra("objBundle");
@@ -110,11 +109,10 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
         SharedPreferences sharedPref = context.getSharedPreferences("", Context.MODE_PRIVATE);
         // Token and user id fall back to empty strings when not stored; both are sent as request
         // headers in getClientDetails.
-        tokenID = sharedPref.getString(SharedPref.USER_TOKEN, "");
+        token = sharedPref.getString(SharedPref.USER_TOKEN, "");
 
         un = sharedPref.getString(SharedPref.USER_ID, "");
 
-        token = tokenID;
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.add_task_lauout);
@@ -177,8 +175,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                 // setText fires the watcher, so the reset runs first and getClientDetails then
                 // fills the form once the response arrives.
                 dacClient.setText(mClient.getClientName());
-                int mClientId = mClient.getClientId();
-                getClientDetails(mClientId);
+                getClientDetails(mClient.getClientId());
             }
         });
         dacClient.requestFocus();
@@ -287,12 +284,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                     public void onResponse(JSONObject resp) {
 
                         if (resp != null) {
-                            try {
-                                JSONObject reader = new JSONObject(String.valueOf(resp));
-                                setClientDetails(reader);
-                            } catch (JSONException e) {
-                                e.printStackTrace();
-                            }
+                            setClientDetails(resp);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -322,7 +314,6 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
 
     private void setClientDetails(JSONObject objJSON) {
 
-        Boolean.parseBoolean(null);
         try {
             // A missing key throws JSONException, and the fields read before it stay set, so
             // clientId can be set while the contacts are not.

@@ -164,8 +164,6 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
             LocationManager lm = (LocationManager) getSystemService(this.LOCATION_SERVICE);
 
             if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-                boolean isGPSEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString(SharedPref.KEY_LOCATIONON, "5");
                 editor.commit();
@@ -198,11 +196,10 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
                     Intent mInt = new Intent(mContext, AddTaskActivity.class);
                     // The date is passed as the text on display.
                     mInt.putExtra("date", dateTxt.getText());
-                    TaskController mTaskController = objTaskController;
                     Bundle bundle = new Bundle();
                     // The controller goes in as a binder inside a Bundle, not as a serialized
                     // copy.
-                    bundle.putBinder("taskController", new ObjectWrapperForBinder(mTaskController));
+                    bundle.putBinder("taskController", new ObjectWrapperForBinder(objTaskController));
                     mInt.putExtra("objBundle", bundle);
                     startActivityForResult(mInt, ADDTASK_ACTIVITY_RESULT_CODE);
                 }else{
@@ -433,8 +430,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
         String dateString = null;
         String timeString = null;
         for (int i = 0; i < arrayData.length(); i++) {
-            // parseBoolean(null) is false, so Status starts as false.
-            Boolean Status = Boolean.parseBoolean(null);
+            Boolean status = false;
             JSONObject obj = null;
             try {
                 obj = arrayData.getJSONObject(i);
@@ -442,7 +438,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
                 mDataBaseIdtxt = obj.getString("altid");
                 mCompanyNametxt = obj.getString("name");
                 long AppointmenTime = obj.getLong("stmp");
-                Status = obj.getBoolean("sts");
+                status = obj.getBoolean("sts");
                 mContactPersontxt = obj.getString("per");
 
                 // stmp is in seconds, so it is scaled back to milliseconds for Date.
@@ -463,7 +459,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
                     Map<String, Object> singleObj = new HashMap<>();
                     singleObj.put("CompanyName", mCompanyNametxt);
                     singleObj.put("AppointmenTime", timeString);
-                    singleObj.put("Status", Status);
+                    singleObj.put("Status", status);
                     singleObj.put("DailyTaskId", mDailyTaskIdtxt);
                     singleObj.put("DatabaseId", mDataBaseIdtxt);
                     singleObj.put("dateString", dateString);
@@ -490,12 +486,9 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
         pDialog.setCanceledOnTouchOutside(false);
         SharedPreferences sharedPref = getSharedPreferences("", Context.MODE_PRIVATE);
 
-        String tokenID2 = sharedPref.getString(SharedPref.USER_TOKEN, "");
+        final String token = sharedPref.getString(SharedPref.USER_TOKEN, "");
 
-        String userVal = sharedPref.getString(SharedPref.USER_ID, "");
-
-        final String token = tokenID2;
-        final String userId = userVal;
+        final String userId = sharedPref.getString(SharedPref.USER_ID, "");
 
         String uri = String.format(WebApiConfig.APPOINTMENT_SERVER_URL_New, date);
 

@@ -244,9 +244,8 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
 
         // Missing preference values default to an empty string.
         SharedPreferences sharedPref = getSharedPreferences("", Context.MODE_PRIVATE);
-        String tokenID = sharedPref.getString(SharedPref.USER_TOKEN, "");
+        final String token = sharedPref.getString(SharedPref.USER_TOKEN, "");
         final String un = sharedPref.getString(SharedPref.USER_ID, "");
-        final String token = tokenID;
 
         TaskController objTaskController = new TaskController(mContext);
         Task objTask = objTaskController.readById(TaskId, _DatabaseId);
@@ -273,7 +272,7 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
         } else {
             // TaskId is appended as the last path segment. The database id is used only for the
             // local lookup.
-            String uri = String.format(WebApiConfig.ADD_TASK_SERVER_URL + "/" + TaskId);
+            String uri = WebApiConfig.ADD_TASK_SERVER_URL + "/" + TaskId;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, uri, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject resp) {

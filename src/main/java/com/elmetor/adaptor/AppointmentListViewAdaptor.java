@@ -62,10 +62,9 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
     private Calendar c;
     Boolean isInternetPresent = false;
     /**
-     * parseBoolean(null) yields false, so a task counts as unproductive until the thumbs-up is
-     * chosen.
+     * A task counts as unproductive until the thumbs-up is chosen.
      */
-    boolean isProductive =Boolean.parseBoolean(null);
+    boolean isProductive = false;
     List<Map<String, Object>> data;
     JSONArray clientArray;
 
@@ -118,7 +117,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
             holderView.companyName = (TextView) convertView.findViewById(R.id.clientnm);
             holderView.time = (TextView) convertView.findViewById(R.id.time);
             holderView.aSwitch = (CheckBox) convertView.findViewById(R.id.togglebtn);
-            holderView.view = (View) convertView.findViewById(R.id.viewlist);
+            holderView.view = convertView.findViewById(R.id.viewlist);
             convertView.setTag(holderView);
         } else {
             holderView = (HolderView) convertView.getTag();
@@ -198,7 +197,6 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
         holderView.companyName.setOnClickListener(clickListener);
 
         final View finalConvertView = convertView;
-        final HolderView view1 = holderView;
         holderView.aSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton v, final boolean isChecked) {
@@ -344,19 +342,18 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                                 data.get(position).put("Status", true);
                                 data.get(position).put("CompletedTime", Long.toString(appStmp));
 
-                                view1.view.setVisibility(View.VISIBLE);
-                                view1.aSwitch.setClickable(false);
-                                view1.aSwitch.setButtonTintList(colorStateList);
-                                view1.time.setTextColor(Color.parseColor("#6aa03b"));
-                                view1.companyName.setTextColor(Color.parseColor("#979899"));
+                                holderView.view.setVisibility(View.VISIBLE);
+                                holderView.aSwitch.setClickable(false);
+                                holderView.aSwitch.setButtonTintList(colorStateList);
+                                holderView.time.setTextColor(Color.parseColor("#6aa03b"));
+                                holderView.companyName.setTextColor(Color.parseColor("#979899"));
                                 finalConvertView.setBackgroundColor(Color.parseColor("#f4f5f7"));
-                                finalConvertView.isEnabled();
 
                                 // Status is only sent when the host is AppointmentListActivity.
                                 // DailyTaskId and DatabaseId must hold integer text or parseInt
                                 // throws.
                                 if (context instanceof AppointmentListActivity) {
-                                    ((AppointmentListActivity) context).SendTaskStatus(Integer.parseInt(DailyTaskId.toString()), appStmp, CommentText, isProductive, AmountNo, Integer.parseInt(DatabaseId.toString()));
+                                    ((AppointmentListActivity) context).SendTaskStatus(Integer.parseInt(DailyTaskId), appStmp, CommentText, isProductive, AmountNo, Integer.parseInt(DatabaseId));
                                 }
 
                                 dialog.dismiss();
@@ -372,7 +369,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                             // Cancel undoes the tick so the row stays open for a later attempt.
                             v.setChecked(false);
                             data.get(position).put("Status", false);
-                            view1.view.setVisibility(View.INVISIBLE);
+                            holderView.view.setVisibility(View.INVISIBLE);
                             dialog.dismiss();
                         }
                     });
@@ -383,7 +380,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                     // unchecked.
                     v.setChecked(false);
                     data.get(position).put("Status", false);
-                    view1.view.setVisibility(View.INVISIBLE);
+                    holderView.view.setVisibility(View.INVISIBLE);
                 }
 
             }
@@ -419,9 +416,8 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
 
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            int mDay = dayOfMonth;
             c.set(year, monthOfYear, dayOfMonth);
-            dateTxt.setText(new StringBuilder().append(mDay).append(" ")
+            dateTxt.setText(new StringBuilder().append(dayOfMonth).append(" ")
                     .append(c.getDisplayName(Calendar.MONTH, Calendar.SHORT, Locale.ENGLISH)).append(" ").append(year).append(" "));
             System.out.println(dateTxt.getText().toString());
 

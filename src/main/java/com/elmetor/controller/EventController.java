@@ -189,8 +189,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
           }
      		
 
-          long mTime = System.currentTimeMillis();
-          Event mEvent = new Event(id, mTime);
+          Event mEvent = new Event(id, System.currentTimeMillis());
 
           write(mEvent);
     }
@@ -239,8 +238,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
 
 	@Override
 	public void onShutDown() {
-		long mTime = System.currentTimeMillis();
-		Event mEvent = new Event(WebApiConfig.Device_Off, mTime);
+		Event mEvent = new Event(WebApiConfig.Device_Off, System.currentTimeMillis());
 		write(mEvent);
 	}
 	

@@ -274,9 +274,7 @@ public class TaskController implements iNetworkHandler {
     }
     
     private List<Task> readAll( ) {
-    	List<Task> objListTask =  new ArrayList<>(); 
-    	objListTask = databaseHelper.selectAllTask();
-        return objListTask;
+        return databaseHelper.selectAllTask();
     }
     
     /**
@@ -302,7 +300,7 @@ public class TaskController implements iNetworkHandler {
             Log.d("send", objTask.toString());
             lock();
             
-            String request = String.format(WebApiConfig.ADD_TASK_SERVER_URL);
+            String request = WebApiConfig.ADD_TASK_SERVER_URL;
             
             JSONObject jsonobj = ProtocolFormatter.formatRequest(objTask);
             PostJsonRequest objPostJsonRequest =   new PostJsonRequest();
@@ -324,10 +322,9 @@ public class TaskController implements iNetworkHandler {
 			
 			            	if (resp !=null ) {
 	     	                   	 try {	
-	            					JSONObject obj = new JSONObject(String.valueOf(resp));            						
-	            					JSONArray msgArray = obj.getJSONArray("Message");
-	            					boolean isStatus = obj.getBoolean("status");
-	            					int taskId = obj.getInt("id");
+	            					JSONArray msgArray = resp.getJSONArray("Message");
+	            					boolean isStatus = resp.getBoolean("status");
+	            					int taskId = resp.getInt("id");
 	            					// Only a true status with a nonzero id links the server id to
 	            					// the local row. Otherwise the task is left unchanged and no
 	            					// retry follows.
@@ -341,7 +338,7 @@ public class TaskController implements iNetworkHandler {
 	  								for(int i = 0; i < msgArray.length(); i++) {
 	  									strBuilder.append(msgArray.getString(i));
 	  									strBuilder.append (System.getProperty("line.separator"));
-	  									  Log.d("", obj.toString());
+	  									  Log.d("", resp.toString());
 	  	             					 
 	  								}
 	  								
