@@ -167,7 +167,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
 
         AutoCompleteAdapter mAdapter = new AutoCompleteAdapter(this, resultList);
         dacClient.setAdapter(mAdapter);
-        dacClient.setLoadingIndicator((android.widget.ProgressBar) findViewById(R.id.pb_loading_indicator));
+        dacClient.setLoadingIndicator((ProgressBar) findViewById(R.id.pb_loading_indicator));
         dacClient.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -261,7 +261,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putBinder("task", new ObjectWrapperForBinder(objTask));
                 intent.putExtra("objBundle", bundle);
-                this.setResult(this.RESULT_OK, intent);
+                this.setResult(RESULT_OK, intent);
                 this.finish();
                 break;
             case R.id.datetxt:
@@ -417,7 +417,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                     if (mmbtxt.isEmpty()) {
                         etMobileNo.requestFocus();
                         etMobileNo.setError("Mobile number field is Required");
-                    } else if (!android.util.Patterns.PHONE.matcher(mmbtxt).matches()) {
+                    } else if (!Patterns.PHONE.matcher(mmbtxt).matches()) {
                         etMobileNo.requestFocus();
                         etMobileNo.setError("Mobile Number is not valid.");
                     }
@@ -434,7 +434,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                         // The work number is optional; when it is given it must pass the phone
                         // pattern and be 10 to 12 characters long.
                         if (!mworktxt.isEmpty()) {
-                            if (!android.util.Patterns.PHONE.matcher(mworktxt).matches()) {
+                            if (!Patterns.PHONE.matcher(mworktxt).matches()) {
                                 etWorkNo.requestFocus();
                                 etWorkNo.setError("Number is not valid.");
                                 return;
@@ -452,7 +452,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                         if (memailtxt.isEmpty()) {
                             etEmail.requestFocus();
                             etEmail.setError("The Email field is required.");
-                        } else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(memailtxt).matches()) {
+                        } else if (!Patterns.EMAIL_ADDRESS.matcher(memailtxt).matches()) {
                             etEmail.requestFocus();
                             etEmail.setError("The Email field is not valid.");
                         } else {
@@ -499,7 +499,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                                             Bundle bundle = new Bundle();
                                             bundle.putBinder("task", new ObjectWrapperForBinder(objTask));
                                             intent.putExtra("objBundle", bundle);
-                                            this.setResult(this.RESULT_OK, intent);
+                                            this.setResult(RESULT_OK, intent);
                                             this.finish();
                                         }
                                     }
@@ -533,7 +533,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                 if (accuracy <= 100) {
                     currlatitude = latitude;
                     currlongitude = longitude;
-                    List<android.location.Address> addresses = null;
+                    List<Address> addresses = null;
                     Geocoder geocoder = new Geocoder(this, Locale.getDefault());
                     try {
                         // Asks for at most one address; an IOException leaves the list null, and
@@ -589,7 +589,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                 Bundle bundle = new Bundle();
                 bundle.putBinder("task", new ObjectWrapperForBinder(objTask));
                 intent.putExtra("objBundle", bundle);
-                AddTaskActivity.this.setResult(AddTaskActivity.this.RESULT_OK, intent);
+                AddTaskActivity.this.setResult(RESULT_OK, intent);
                 AddTaskActivity.this.finish();
             }
         });

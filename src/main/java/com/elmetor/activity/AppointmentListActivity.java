@@ -161,7 +161,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
                 }
             });
 
-            LocationManager lm = (LocationManager) getSystemService(this.LOCATION_SERVICE);
+            LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
             if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -218,7 +218,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
                     // AddTaskActivity must return the Task as binder "task" inside the "objBundle"
                     // Bundle.
                     Bundle bundle = data.getExtras();
-                    android.os.Bundle objBundle = bundle.getBundle("objBundle");
+                    Bundle objBundle = bundle.getBundle("objBundle");
                     ObjectWrapperForBinder objectWrapperForBinder = (ObjectWrapperForBinder)objBundle.getBinder("task");
                     Object objReceived = objectWrapperForBinder.getData();
                     if (objReceived != null){
@@ -442,7 +442,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
                 mContactPersontxt = obj.getString("per");
 
                 // stmp is in seconds, so it is scaled back to milliseconds for Date.
-                java.util.Date date = new java.util.Date(AppointmenTime * 1000);
+                Date date = new Date(AppointmenTime * 1000);
                 if (date != null) {
 
                     SimpleDateFormat mDisDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);

@@ -182,7 +182,7 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
             case R.id.btnroute:
                 // lati and longi are filled only by setResult. The destination is sent as
                 // "lat,lng".
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
+                Intent intent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("http://maps.google.com/maps?daddr=" + lati + "," + longi));
                 startActivity(intent);
 
