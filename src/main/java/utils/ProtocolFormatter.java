@@ -50,11 +50,11 @@ public class ProtocolFormatter {
 
             long mlocdiff = TimeZone.getDefault().getOffset(mUTC);
 
-            long  mLoactime = mUTC+mlocdiff;
+            long  mLocalTime = mUTC+mlocdiff;
 
             Time timeFormat = new Time();
 
-            timeFormat.set(mLoactime);
+            timeFormat.set(mLocalTime);
 
             jsonobj.put("dstp", timeFormat.toMillis(true)/1000);
 

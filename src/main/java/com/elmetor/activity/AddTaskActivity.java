@@ -82,7 +82,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
     NetworkUtils network;
     private double currlatitude, currlongitude, latitude, longitude;
 
-    private String token, un;
+    private String token, userId;
 
     private TaskController objTaskController;
 
@@ -111,7 +111,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
         // headers in getClientDetails.
         token = sharedPref.getString(SharedPref.USER_TOKEN, "");
 
-        un = sharedPref.getString(SharedPref.USER_ID, "");
+        userId = sharedPref.getString(SharedPref.USER_ID, "");
 
         super.onCreate(savedInstanceState);
 
@@ -241,9 +241,9 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFocusChange(View view, boolean b) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // The picker opens when a date or time field gains focus, as well as on click.
-        if (b)
+        if (hasFocus)
             showDateTimeDialog(view);
     }
 
@@ -301,7 +301,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                 Map<String, String> params = new HashMap<String, String>();
                 // The server expects the bearer token together with the user id header.
                 params.put("Authorization", "Bearer " + token);
-                params.put("USER_ID", un);
+                params.put("USER_ID", userId);
                 return params;
 
             }
@@ -564,10 +564,10 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(this, "Unable to find current address. Please make sure 'location and data' is turned on", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    showLoactionAccuracyAlert();
+                    showLocationAccuracyAlert();
                 }
             } else {
-                showLoactionAccuracyAlert();
+                showLocationAccuracyAlert();
             }
         } else {
             gps.showSettingsAlert();
@@ -577,7 +577,7 @@ public class AddTaskActivity extends AppCompatActivity implements View.OnClickLi
         return "";
     }
 
-    public void showLoactionAccuracyAlert() {
+    public void showLocationAccuracyAlert() {
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);
         alertDialog.setTitle("Location Accuracy");
         alertDialog.setMessage("Accurate address not found, make sure you are in open space to get accurate address or use existing client to add appointment");

@@ -58,7 +58,7 @@ import utils.SharedPref;
 import utils.WebApiConfig;
 
 public class AppointmentListActivity extends BaseActivity implements View.OnClickListener {
-    private static final int ADDTASK_ACTIVITY_RESULT_CODE = 0;
+    private static final int ADDTASK_ACTIVITY_REQUEST_CODE = 0;
     SwipeRefreshLayout mSwipeRefreshLayout;
     TextView dateTxt;
 
@@ -201,7 +201,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
                     // copy.
                     bundle.putBinder("taskController", new ObjectWrapperForBinder(objTaskController));
                     mInt.putExtra("objBundle", bundle);
-                    startActivityForResult(mInt, ADDTASK_ACTIVITY_RESULT_CODE);
+                    startActivityForResult(mInt, ADDTASK_ACTIVITY_REQUEST_CODE);
                 }else{
                     Toast.makeText(mContext, "You don't have internet connection", Toast.LENGTH_SHORT).show();
                 }
@@ -213,7 +213,7 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case ADDTASK_ACTIVITY_RESULT_CODE:
+            case ADDTASK_ACTIVITY_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
                     // AddTaskActivity must return the Task as binder "task" inside the "objBundle"
                     // Bundle.
@@ -437,12 +437,12 @@ public class AppointmentListActivity extends BaseActivity implements View.OnClic
                 mDailyTaskIdtxt = obj.getString("id");
                 mDataBaseIdtxt = obj.getString("altid");
                 mCompanyNametxt = obj.getString("name");
-                long AppointmenTime = obj.getLong("stmp");
+                long appointmentTime = obj.getLong("stmp");
                 status = obj.getBoolean("sts");
                 mContactPersontxt = obj.getString("per");
 
                 // stmp is in seconds, so it is scaled back to milliseconds for Date.
-                Date date = new Date(AppointmenTime * 1000);
+                Date date = new Date(appointmentTime * 1000);
                 if (date != null) {
 
                     SimpleDateFormat mDisDate = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);

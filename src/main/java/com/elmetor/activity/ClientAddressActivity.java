@@ -41,7 +41,7 @@ import utils.WebApiConfig;
 public class ClientAddressActivity extends AppCompatActivity implements View.OnClickListener {
     Context mContext;
 
-    TextView txtAddDetails, txtContactPerson, txtContactNo, txtCompName, txtEmail, txtScondCntNo, txtDetails, txtWork;
+    TextView txtAddDetails, txtContactPerson, txtContactNo, txtCompName, txtEmail, txtSecondCntNo, txtDetails, txtWork;
     String address, contactNumber, secondContNo, longi, lati, emailTxt;
 
     RelativeLayout relWorkLayout;
@@ -75,7 +75,7 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
         txtContactPerson = (TextView) findViewById(R.id.txtcontperson);
         txtContactNo = (TextView) findViewById(R.id.txtcontNo);
         txtCompName = (TextView) findViewById(R.id.txtCompName);
-        txtScondCntNo = (TextView) findViewById(R.id.secCntNo);
+        txtSecondCntNo = (TextView) findViewById(R.id.secCntNo);
         txtDetails = (TextView) findViewById(R.id.txtDetails);
         txtEmail = (TextView) findViewById(R.id.emailtxt);
 
@@ -171,7 +171,7 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
     private void callPhone() {
 
         Intent intent = new Intent(Intent.ACTION_DIAL);
-        intent.setData(Uri.parse("tel:" + txtScondCntNo.getText().toString()));
+        intent.setData(Uri.parse("tel:" + txtSecondCntNo.getText().toString()));
         startActivity(intent);
     }
 
@@ -212,7 +212,7 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
                 break;
 
             case R.id.btnCallWork:
-                String secNum = txtScondCntNo.getText().toString();
+                String secNum = txtSecondCntNo.getText().toString();
                 Intent callIntent1 = new Intent(Intent.ACTION_DIAL);
                 callIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_NO_USER_ACTION);
                 callIntent1.setData(Uri.parse("tel:" + secNum));
@@ -233,7 +233,7 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
      * The task is looked up locally first. The server is asked only when there is no local row, so
      * a local copy always wins even if it is stale.
      */
-    public void GetClientData(int TaskId, int _DatabaseId) {
+    public void GetClientData(int taskId, int databaseId) {
         final ProgressDialog pDialog = new ProgressDialog(mContext);
         pDialog.setMessage("Loading...");
         pDialog.show();
@@ -245,10 +245,10 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
         // Missing preference values default to an empty string.
         SharedPreferences sharedPref = getSharedPreferences("", Context.MODE_PRIVATE);
         final String token = sharedPref.getString(SharedPref.USER_TOKEN, "");
-        final String un = sharedPref.getString(SharedPref.USER_ID, "");
+        final String userId = sharedPref.getString(SharedPref.USER_ID, "");
 
         TaskController objTaskController = new TaskController(mContext);
-        Task objTask = objTaskController.readById(TaskId, _DatabaseId);
+        Task objTask = objTaskController.readById(taskId, databaseId);
         if (objTask != null) {
             try {
                 // These keys match the server response, so setResult can read both sources the
@@ -270,9 +270,9 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
             }
 
         } else {
-            // TaskId is appended as the last path segment. The database id is used only for the
+            // taskId is appended as the last path segment. The database id is used only for the
             // local lookup.
-            String uri = WebApiConfig.ADD_TASK_SERVER_URL + "/" + TaskId;
+            String uri = WebApiConfig.ADD_TASK_SERVER_URL + "/" + taskId;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, uri, null, new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(final JSONObject resp) {
@@ -292,7 +292,7 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
                 public Map<String, String> getHeaders() throws AuthFailureError {
                     Map<String, String> params = new HashMap<>();
                     params.put("Authorization", "Bearer " + token);
-                    params.put("USER_ID", un);
+                    params.put("USER_ID", userId);
                     return params;
                 }
             };
@@ -311,30 +311,30 @@ public class ClientAddressActivity extends AppCompatActivity implements View.OnC
      * Any missing key makes getString or getDouble throw, so nothing after that point is applied
      * and the views keep whatever they showed before. getDouble also accepts a numeric string.
      */
-    public void setResult(JSONObject Data) {
+    public void setResult(JSONObject data) {
         try {
-            String compName = Data.getString("name");
-            address = Data.getString("adrs");
-            longi = Double.toString(Data.getDouble("lng"));
-            lati = Double.toString(Data.getDouble("lat"));
-            String emailTxt = Data.getString("email");
-            String description = Data.getString("desc");
-            String contactPerson = Data.getString("per");
-            contactNumber = Data.getString("num");
-            secondContNo = Data.getString("secNum");
+            String compName = data.getString("name");
+            address = data.getString("adrs");
+            longi = Double.toString(data.getDouble("lng"));
+            lati = Double.toString(data.getDouble("lat"));
+            String emailTxt = data.getString("email");
+            String description = data.getString("desc");
+            String contactPerson = data.getString("per");
+            contactNumber = data.getString("num");
+            secondContNo = data.getString("secNum");
 
             // INVISIBLE hides the work row but keeps its space in the layout.
             if (secondContNo.isEmpty()) {
                 relWorkLayout.setVisibility(View.INVISIBLE);
                 txtWork.setVisibility(View.INVISIBLE);
             } else {
-                txtScondCntNo.setText(secondContNo != null ? secondContNo : "");
+                txtSecondCntNo.setText(secondContNo != null ? secondContNo : "");
             }
             txtCompName.setText(compName != null ? compName : "");
             txtAddDetails.setText(address != null ? address : "");
             txtContactPerson.setText(contactPerson != null ? contactPerson : "");
             txtContactNo.setText(contactNumber != null ? contactNumber : "");
-            txtScondCntNo.setText(secondContNo != null ? secondContNo : "");
+            txtSecondCntNo.setText(secondContNo != null ? secondContNo : "");
             txtEmail.setText(emailTxt != null ? emailTxt : "");
             txtDetails.setText(description != null ? description : "");
         } catch (JSONException e) {

@@ -56,7 +56,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
     String DailyTaskId = null;
     String CompanyName = null;
     String ContactPerson = null;
-    String AppointmenTime = null;
+    String AppointmentTime = null;
     String dateString = null;
     String DatabaseId = null;
     private Calendar c;
@@ -166,7 +166,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
             public void onClick(View v) {
 
                 JSONObject objSelected = null;
-                int TaskId=0;
+                int taskId=0;
                 int mDatabaseId = 0;
 
                 try {
@@ -174,7 +174,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                     // length and order.
                     objSelected = clientArray.getJSONObject(position);
 
-                    TaskId =objSelected.getInt("id");
+                    taskId =objSelected.getInt("id");
                     mDatabaseId = Integer.parseInt(data.get(position).get("DatabaseId").toString());
 
                 } catch (JSONException e) {
@@ -184,7 +184,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                 Intent i = new Intent(context, ClientAddressActivity.class);
 
                 i.putExtra("jsonObject", objSelected.toString());
-                i.putExtra("TaskId", TaskId);
+                i.putExtra("TaskId", taskId);
                 i.putExtra("DatabaseId", mDatabaseId );
 
                 context.startActivity(i);
@@ -209,7 +209,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                             data.get(position).get("CompanyName");
                     ContactPerson = (String) data.get(position).get("ContactPerson");
                     DailyTaskId = (String) data.get(position).get("DailyTaskId");
-                    AppointmenTime = (String) data.get(position).get("AppointmenTime");
+                    AppointmentTime = (String) data.get(position).get("AppointmenTime");
                     dateString = (String) data.get(position).get("dateString");
                     DatabaseId = (String) data.get(position).get("DatabaseId");
 
@@ -442,20 +442,20 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                     public void onTimeSet(TimePicker view, int hourOfDay,
                                           int minute) {
 
-                        String a;
+                        String amPm;
                         // Converts 24-hour to 12-hour text as the OK handler parses it: 0:05 becomes "12:05 AM",
                         // 12:30 becomes "12:30 PM" and 15:07 becomes "3:07 PM".
                         if (hourOfDay > 12) {
                             hourOfDay -= 12;
-                            a = "PM";
+                            amPm = "PM";
                         } else if (hourOfDay == 0) {
                             hourOfDay += 12;
-                            a = "AM";
+                            amPm = "AM";
                         } else if (hourOfDay == 12) {
-                            a = "PM";
+                            amPm = "PM";
 
                         } else {
-                            a = "AM";
+                            amPm = "AM";
                         }
 
                         String min;
@@ -466,7 +466,7 @@ public class AppointmentListViewAdaptor extends BaseAdapter {
                             min = String.valueOf(minute);
                         }
 
-                        String aTime = hourOfDay + ":" + min + " " + a;
+                        String aTime = hourOfDay + ":" + min + " " + amPm;
                         timeTxt.setText(aTime);
                     }
                 }, hour, minute, false);

@@ -65,7 +65,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
 
     private boolean secure;
     private String tokenID;
-    private String un;
+    private String userId;
 
 
     @SuppressLint("WakelockTimeout")
@@ -84,7 +84,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
         isOnline = networkManager.isOnline();
         this.secure =  sharedPref.getBoolean(SharedPref.KEY_SECURE,false);
         this.tokenID = sharedPref.getString(SharedPref.USER_TOKEN, "");
-        this.un =  sharedPref.getString(SharedPref.USER_ID ,"");
+        this.userId =  sharedPref.getString(SharedPref.USER_ID ,"");
         
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
@@ -311,7 +311,7 @@ public class EventController implements iNetworkHandler, iNotifyGpsTurnedOn, iPo
         objPostJsonRequest.setJsonobj(jsonobj);
         objPostJsonRequest.setRequest(request);
         objPostJsonRequest.setToken(tokenID);
-        objPostJsonRequest.setUserId(un);
+        objPostJsonRequest.setUserId(userId);
         objPostJsonRequest.setContext(context);
 
         RequestManager.sendRequestAsync(objPostJsonRequest, new RequestManager.RequestHandler() {

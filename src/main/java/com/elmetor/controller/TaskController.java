@@ -76,7 +76,7 @@ public class TaskController implements iNetworkHandler {
     private boolean secure;
     private int port;
     private String tokenID;
-    private String un;
+    private String userId;
 
 
     @SuppressLint("WakelockTimeout")
@@ -91,7 +91,7 @@ public class TaskController implements iNetworkHandler {
         port = 5055;
         secure = sharedPref.getBoolean(SharedPref.KEY_SECURE,false);
         tokenID = sharedPref.getString(SharedPref.USER_TOKEN, "");
-        un =  sharedPref.getString(SharedPref.USER_ID ,"");
+        userId =  sharedPref.getString(SharedPref.USER_ID ,"");
         
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, getClass().getName());
@@ -225,12 +225,12 @@ public class TaskController implements iNetworkHandler {
         });
     }
     /**
-     * Stores the server-assigned id (mTaskId) against the local row id. It then reads the next
+     * Stores the server-assigned id (taskId) against the local row id. It then reads the next
      * task whenever online, regardless of isWaiting.
      */
-    public void update(long id ,int mTaskId) {
+    public void update(long id ,int taskId) {
         lock();
-        databaseHelper.updateTaskAsync(id,mTaskId, new DatabaseHelper.DatabaseHandler<Void>() {
+        databaseHelper.updateTaskAsync(id,taskId, new DatabaseHelper.DatabaseHandler<Void>() {
             @Override
             public void onComplete(boolean success, Void result) {
                 if (success) {
@@ -246,8 +246,8 @@ public class TaskController implements iNetworkHandler {
     /**
      * Runs on the caller's thread.
      */
-    public Task readById(int TaskId,int DataBaseId) {
-        return databaseHelper.selectTaskById(TaskId, DataBaseId);
+    public Task readById(int taskId,int databaseId) {
+        return databaseHelper.selectTaskById(taskId, databaseId);
     }
     
     private void read() {
@@ -307,7 +307,7 @@ public class TaskController implements iNetworkHandler {
             objPostJsonRequest.setJsonobj(jsonobj);
             objPostJsonRequest.setRequest(request);
             objPostJsonRequest.setToken(tokenID);
-            objPostJsonRequest.setUserId(un);
+            objPostJsonRequest.setUserId(userId);
             objPostJsonRequest.setContext(context);
 
             // Copied to final locals so the anonymous getHeaders() can use them.
@@ -394,7 +394,7 @@ public class TaskController implements iNetworkHandler {
     	    GetJsonRequest objGetJsonRequest =   new GetJsonRequest();
 	        objGetJsonRequest.setRequest(request);
 	        objGetJsonRequest.setToken(tokenID);
-	        objGetJsonRequest.setUserId(un);
+	        objGetJsonRequest.setUserId(userId);
 	        objGetJsonRequest.setContext(context);
 	        // The array is returned directly, so this method waits for the request to finish.
 	        JSONArray  objJSONArray  =  RequestManager.sendGetRequest(objGetJsonRequest, context);  

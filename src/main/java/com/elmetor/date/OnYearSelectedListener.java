@@ -10,7 +10,7 @@ public interface OnYearSelectedListener {
 
     /**
      * @param view    reference
-     * @param Year Year Selected
+     * @param year the selected year
      */
-    void onYearSelected(View view, int Year);
+    void onYearSelected(View view, int year);
 }

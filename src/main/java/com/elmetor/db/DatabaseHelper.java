@@ -591,24 +591,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * Called after a task has been uploaded. It marks the row as synced and stores the id returned
      * for it. It throws unless exactly one row with this local id was changed.
      */
-    public void updateTask(long id, int mTaskId) {
+    public void updateTask(long id, int taskId) {
 
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("isSync", 1);
-        values.put("tid", mTaskId);
+        values.put("tid", taskId);
         int result = db.update("task", values, "id = ?", new String[]{String.valueOf(id)});
         if (result != 1) {
             throw new SQLException();
         }
     }
 
-    public void updateTaskAsync(final long id, final int mTaskId, DatabaseHandler<Void> handler) {
+    public void updateTaskAsync(final long id, final int taskId, DatabaseHandler<Void> handler) {
 
         new DatabaseAsyncTask<Void>(handler) {
             @Override
             protected Void executeMethod() {
-                updateTask(id, mTaskId);
+                updateTask(id, taskId);
                 return null;
             }
         }.execute();
